@@ -1,0 +1,37 @@
+package oracle.sysman.prov.fixup;
+
+import java.io.IOException;
+
+import oracle.sysman.oip.oipc.oipcr.OipcrResultDetails;
+
+import org.junit.Test;
+
+public class ShellLimitFixesTest extends FixUpTestCase
+{
+  private static final String USER = "INSTALL_USER=\"" + System.getProperty("user.name") + "\"";
+
+  private static OipcrResultDetails limits(String sExpected, String sActual)
+  {
+    return new OipcrResultDetails(7, sExpected, sActual);
+  }
+
+  @Test
+  public void writesLimitsBelowTheRecommendedOnes() throws IOException
+  {
+    assertPassed(ShellLimitFixes.fixShellLimits(null, null,
+        result(limits("Maxproc HardLimit Value 16384\nDescriptor HardLimit Value 65536",
+                      "Maxproc HardLimit Value 2047\nDescriptor HardLimit Value 65536")), outfiles));
+    assertLines(response, "MAX_PROCESSES_HARDLIMIT=\"16384\"", USER);
+    assertLines(enable, "SET_SHELL_LIMITS=\"true\"");
+  }
+
+  @Test
+  public void convertsMegabytesAndWritesAtMostLimitsOnlyWhenExceeded() throws IOException
+  {
+    assertPassed(ShellLimitFixes.fixShellLimits(null, null, result(
+        limits("Stack HardLimit Value 32 MB", "Stack HardLimit Value 10240 KB"),
+        limits("Stack SoftLimit Value ATMOST 10240 KB", "Stack SoftLimit Value 20 MB"),
+        limits("Descriptor SoftLimit Value ATMOST 4096 KB", "Descriptor SoftLimit Value 1024 KB")), outfiles));
+    assertLines(response, "MAX_STACK_HARDLIMIT=\"32000\"", "MAX_STACK_SOFTLIMIT=\"10240\"", USER);
+  }
+}
