@@ -185,6 +185,8 @@ public class DiskFixes {
       String[] args = {sResponseFile};
       throw new IOException(OiixResourceBundle.getString("oracle.sysman.prov.fixup.resources.FixUpRuntimeRes",
           "FIXUP-005", args));
+    } finally {
+      br.close();
     }
     //Get the information
     String sValue = "";
@@ -232,6 +234,8 @@ public class DiskFixes {
       String[] args = {sEnableFile};
       throw new IOException(OiixResourceBundle.getString("oracle.sysman.prov.fixup.resources.FixUpRuntimeRes",
           "FIXUP-005", args));
+    } finally {
+      br.close();
     }
     //Get the exact feature key
     boolean bCheck = false;
@@ -264,12 +268,15 @@ public class DiskFixes {
   throws IOException {
     File oFile = new File(sFile);
     BufferedWriter bw = new BufferedWriter(new FileWriter(oFile));
-    for (int i = 0; i < fileContentsList.size(); i++) {
-      String line = (String)fileContentsList.get(i);
-      bw.write(line, 0, line.length());
-      bw.newLine();
+    try {
+      for (int i = 0; i < fileContentsList.size(); i++) {
+        String line = (String)fileContentsList.get(i);
+        bw.write(line, 0, line.length());
+        bw.newLine();
+      }
+    } finally {
+      bw.close();
     }
-    bw.close();
   }
 }
 

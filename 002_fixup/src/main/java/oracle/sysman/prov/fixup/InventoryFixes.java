@@ -123,6 +123,8 @@ public class InventoryFixes {
       String[] args = {sEnableFile};
       throw new IOException(OiixResourceBundle.getString("oracle.sysman.prov.fixup.resources.FixUpRuntimeRes",
           "FIXUP-005", args));
+    } finally {
+      br.close();
     }
     //Get the exact feature key
     boolean bCheck = false;
@@ -163,6 +165,8 @@ public class InventoryFixes {
       String[] args = {sResponseFile};
       throw new IOException(OiixResourceBundle.getString("oracle.sysman.prov.fixup.resources.FixUpRuntimeRes",
           "FIXUP-005", args));
+    } finally {
+      br.close();
     }
     //Get the exact feature key
     boolean bCheck = false;
@@ -195,12 +199,15 @@ public class InventoryFixes {
   throws IOException {
     File oFile = new File(sFile);
     BufferedWriter bw = new BufferedWriter(new FileWriter(oFile));
-    for (int i = 0; i < fileContentsList.size(); i++) {
-      String line = (String)fileContentsList.get(i);
-      bw.write(line, 0, line.length());
-      bw.newLine();
+    try {
+      for (int i = 0; i < fileContentsList.size(); i++) {
+        String line = (String)fileContentsList.get(i);
+        bw.write(line, 0, line.length());
+        bw.newLine();
+      }
+    } finally {
+      bw.close();
     }
-    bw.close();
   }
 }
 

@@ -252,6 +252,8 @@ public class KernelFixes {
             String[] args = { sEnableFile };
             throw new IOException(OiixResourceBundle.getString("oracle.sysman.prov.fixup.resources.FixUpRuntimeRes",
                                                                "FIXUP-005", args));
+        } finally {
+            br.close();
         }
         //We are now going to search through fileContentsList for a line starting with
         //SET_KERNEL_PARAMETERS
@@ -302,6 +304,8 @@ public class KernelFixes {
             String[] args = { sResponseFile };
             throw new IOException(OiixResourceBundle.getString("oracle.sysman.prov.fixup.resources.FixUpRuntimeRes",
                                                                "FIXUP-005", args));
+        } finally {
+            br.close();
         }
         //We are now going to search through fileContentsList for a line starting with
         //sCompareString.
@@ -346,11 +350,14 @@ public class KernelFixes {
         File oFile = new File(sFile);
         BufferedWriter bw = new BufferedWriter(new FileWriter(oFile));
         String line = null;
-        for (int i = 0; i < fileContentsList.size(); i++) {
-            line = (String) fileContentsList.get(i);
-            bw.write(line, 0, line.length());
-            bw.newLine();
+        try {
+            for (int i = 0; i < fileContentsList.size(); i++) {
+                line = (String) fileContentsList.get(i);
+                bw.write(line, 0, line.length());
+                bw.newLine();
+            }
+        } finally {
+            bw.close();
         }
-        bw.close();
     }
 }

@@ -172,6 +172,8 @@ public class NetworkFixes {
             String[] args = { sResponseFile };
             throw new IOException(OiixResourceBundle.getString("oracle.sysman.prov.fixup.resources.FixUpRuntimeRes",
                                                                "FIXUP-005", args));
+        } finally {
+            br.close();
         }
         String sValue = "";
         for(int i=0;i<contentsList.size();i++){
@@ -230,6 +232,8 @@ public class NetworkFixes {
             String[] args = { sEnableFile };
             throw new IOException(OiixResourceBundle.getString("oracle.sysman.prov.fixup.resources.FixUpRuntimeRes",
                                                                "FIXUP-005", args));
+        } finally {
+            br.close();
         }
         //We are now going to search through fileContentsList for a line starting with
         //sFeature
@@ -270,12 +274,15 @@ public class NetworkFixes {
         File oFile = new File(sFile);
         BufferedWriter bw = new BufferedWriter(new FileWriter(oFile));
         String line = null;
-        for (int i = 0; i < fileContentsList.size(); i++) {
-            line = (String) fileContentsList.get(i);
-            bw.write(line, 0, line.length());
-            bw.newLine();
+        try {
+            for (int i = 0; i < fileContentsList.size(); i++) {
+                line = (String) fileContentsList.get(i);
+                bw.write(line, 0, line.length());
+                bw.newLine();
+            }
+        } finally {
+            bw.close();
         }
-        bw.close();
     }
     
     

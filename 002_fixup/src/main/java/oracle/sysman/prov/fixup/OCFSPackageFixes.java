@@ -248,7 +248,7 @@ public class OCFSPackageFixes
     for(int i = 0; i < fileContentsList.size(); i++)
     {
        line = (String)fileContentsList.get(i);       
-       if(line.startsWith(enablePackage))
+       if(line.startsWith(enablePackage + EQUALS))
        {
            line = new StringBuilder().append(enablePackage).append(EQUALS).append(ENABLE_STRING).toString();
            fileContentsList.set(i, line);          

@@ -227,7 +227,7 @@ public class PackageFixes
       for(int i = 0; i < fileContentsList.size(); i++)
       {
         line = (String) fileContentsList.get(i);
-        if(line.startsWith(enablePackage))
+        if(line.startsWith(enablePackage + EQUALS))
         {
           line = enablePackage + EQUALS + ENABLE_STRING;
           fileContentsList.set(i, line);
@@ -288,13 +288,13 @@ public class PackageFixes
       {
         line = (String) fileContentsList.get(i);
         // Search for the packages variable
-        if(line.startsWith(packageString))
+        if(line.startsWith(packageString + EQUALS))
         {
           line = packageString + EQUALS + APOSTROPHE + packageNames + APOSTROPHE;
           fileContentsList.set(i, line);
           bCheckPackage = true; // We were able to find the packages variable.
         }
-        if(line.startsWith(baseUrlString))
+        if(baseUrl != null && line.startsWith(baseUrlString + EQUALS))
         {
           line = baseUrlString + EQUALS + APOSTROPHE + baseUrl + APOSTROPHE;
           fileContentsList.set(i, line);
@@ -446,7 +446,7 @@ public class PackageFixes
                     listEnvVarName = key;
             }
         }
-        String slistEnvVarName = EXPORT_RPM_VARS + '=' + '\"' + listEnvVarName + '\"';
+        String slistEnvVarName = EXPORT_RPM_VARS + '=' + '\"' + (listEnvVarName == null ? "" : listEnvVarName) + '\"';
         oParamValueList.add(slistEnvVarName);
         // Add rpm Location and package to install 
         String srpmLocation = ORACLE_RPM_LOCATION + '=' + '\"' + rpmLocation + '\"';
@@ -505,7 +505,7 @@ public class PackageFixes
       {
          bCheck = false;
          sResultString = (String)paramValueList.get(i);
-         sCompareString = sResultString.substring(0, sResultString.indexOf("="));
+         sCompareString = sResultString.substring(0, sResultString.indexOf("=") + 1);
          for(int j = 0; j < fileContentsList.size(); j++)
          {
            line = (String) fileContentsList.get(j);

@@ -164,6 +164,9 @@ public class RunlevelFixes
       String[] args = { sEnableFile };
       throw new IOException(OiixResourceBundle.getString(
           "oracle.sysman.prov.fixup.resources.FixUpRuntimeRes", "FIXUP-005", args));
+    } finally
+    {
+      br.close();
     }
 
     String line;
@@ -227,6 +230,9 @@ public class RunlevelFixes
       String[] args = { sResponseFile };
       throw new IOException(OiixResourceBundle.getString(
           "oracle.sysman.prov.fixup.resources.FixUpRuntimeRes", "FIXUP-005", args));
+    } finally
+    {
+      br.close();
     }
 
     boolean bCheck = false;
@@ -266,13 +272,18 @@ public class RunlevelFixes
 
     BufferedWriter bw = new BufferedWriter(new FileWriter(oFile));
 
-    for (int i = 0; i < fileContentsList.size(); i++)
+    try
     {
-      line = (String) fileContentsList.get(i);
-      bw.write(line, 0, line.length());
-      bw.newLine();
+      for (int i = 0; i < fileContentsList.size(); i++)
+      {
+        line = (String) fileContentsList.get(i);
+        bw.write(line, 0, line.length());
+        bw.newLine();
+      }
+    } finally
+    {
+      bw.close();
     }
-    bw.close();
 
   }
 

@@ -128,7 +128,7 @@ public class ShellLimitFixes
           String exsValue = null;
           int iValue = 0;
           int exiValue = 0;
-          int multifactor = 1000;
+          int multifactor = 1024;
           
          while (iter.hasNext())
          {
@@ -163,7 +163,7 @@ public class ShellLimitFixes
             }
             
           
-          boolean isAtmost = false;
+          boolean[] isAtmost = new boolean[ULIMIT_PROPERTY.length];
           
           // First obtain the values from expected data.
           for(int i=0;i<ULIMIT_PROPERTY.length;i++)
@@ -194,13 +194,20 @@ public class ShellLimitFixes
               atmostindex = exsValue.indexOf(ATMOST);
               if(atmostindex != -1)
               {
-                isAtmost = true;
+                isAtmost[i] = true;
                 exsValue = exsValue.replaceAll(ATMOST, "");
               }
               exsValue = exsValue.trim();
             }
             
-            exiValue = Integer.parseInt(exsValue);
+            try
+            {
+              exiValue = Integer.parseInt(exsValue);
+            } catch (NumberFormatException e)
+            {
+              oFixUpResult = new OipcfFixUpResult(OipcfFixUpResult.FAILED, new OipcfExecuteFixUpRuleException(e), outfiles);
+              return oFixUpResult;
+            }
             /* If the expected data in MB, then conver it into KB */
             if(mbindex != -1)
               exiValue = exiValue * multifactor;
@@ -215,7 +222,7 @@ public class ShellLimitFixes
           {
             index = sActualData.indexOf(ULIMIT_PROPERTY[i]);
             
-            if(index != -1)
+            if(index != -1 && sExpectedData.indexOf(ULIMIT_PROPERTY[i]) != -1)
             {   
               nextIndex = sActualData.indexOf("\n", index + 1);
                    
@@ -233,18 +240,25 @@ public class ShellLimitFixes
               mbindex = sValue.indexOf(UNITMB);
               sValue = sValue.replaceAll(UNITMB, "");
               sValue = sValue.trim();
-              iValue = Integer.parseInt(sValue);
+              try
+              {
+                iValue = Integer.parseInt(sValue);
+              } catch (NumberFormatException e)
+              {
+                oFixUpResult = new OipcfFixUpResult(OipcfFixUpResult.FAILED, new OipcfExecuteFixUpRuleException(e), outfiles);
+                return oFixUpResult;
+              }
              
               if(mbindex != -1)
                 iValue = iValue * multifactor;
               
-              if(!isAtmost)
+              if(!isAtmost[i])
               {
                 if(iValue < RECOMMENDED_LIMITS[i])
                   listOfValues.add(SHELL_PROPERTY[i] + EQUALS + APOSTROPHE + RECOMMENDED_LIMITS[i] + APOSTROPHE);
               }
               
-              if(isAtmost)
+              if(isAtmost[i])
               {
                 if(iValue > RECOMMENDED_LIMITS[i])
                   listOfValues.add(SHELL_PROPERTY[i] + EQUALS + APOSTROPHE + RECOMMENDED_LIMITS[i] + APOSTROPHE);
@@ -337,6 +351,9 @@ public class ShellLimitFixes
       String[] args = { sEnableFile };
       throw new IOException(OiixResourceBundle.getString(
           "oracle.sysman.prov.fixup.resources.FixUpRuntimeRes", "FIXUP-005", args));
+    } finally
+    {
+      br.close();
     }
 
     String line;
@@ -395,6 +412,9 @@ public class ShellLimitFixes
       String[] args = { sResponseFile };
       throw new IOException(OiixResourceBundle.getString(
           "oracle.sysman.prov.fixup.resources.FixUpRuntimeRes", "FIXUP-005", args));
+    } finally
+    {
+      br.close();
     }
 
     boolean bCheck;
@@ -445,13 +465,18 @@ public class ShellLimitFixes
 
     BufferedWriter bw = new BufferedWriter(new FileWriter(oFile));
 
-    for (int i = 0; i < fileContentsList.size(); i++)
+    try
     {
-      line = (String) fileContentsList.get(i);
-      bw.write(line, 0, line.length());
-      bw.newLine();
+      for (int i = 0; i < fileContentsList.size(); i++)
+      {
+        line = (String) fileContentsList.get(i);
+        bw.write(line, 0, line.length());
+        bw.newLine();
+      }
+    } finally
+    {
+      bw.close();
     }
-    bw.close();
 
   }
 

@@ -296,7 +296,7 @@ public class UserAndGroupFixes
     {
       line = (String) fileContentsList.get(i);
 
-      if (line.startsWith(sFeature))
+      if (line.startsWith(sFeature + EQUALS))
       {
         line = sFeature + EQUALS + APOSTROPHE +
                sValue + APOSTROPHE;
@@ -400,16 +400,21 @@ public class UserAndGroupFixes
 
     BufferedWriter bw = new BufferedWriter(new FileWriter(oFile));
 
-    for(int i=0; i < fileContentsList.size(); i++)
+    try
     {
-      String line = (String) fileContentsList.get(i);
+      for(int i=0; i < fileContentsList.size(); i++)
+      {
+        String line = (String) fileContentsList.get(i);
 
-      bw.write(line,0,line.length());
+        bw.write(line,0,line.length());
 
-      bw.newLine();
+        bw.newLine();
+      }
     }
-
-    bw.close();
+    finally
+    {
+      bw.close();
+    }
   }
 
 

@@ -1,7 +1,10 @@
 package oracle.sysman.prov.fixup;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.IOException;
 
+import oracle.sysman.oip.oipc.oipcf.OipcfFixUpResult;
 import oracle.sysman.oip.oipc.oipcr.OipcrResultDetails;
 
 import org.junit.Test;
@@ -32,6 +35,32 @@ public class ShellLimitFixesTest extends FixUpTestCase
         limits("Stack HardLimit Value 32 MB", "Stack HardLimit Value 10240 KB"),
         limits("Stack SoftLimit Value ATMOST 10240 KB", "Stack SoftLimit Value 20 MB"),
         limits("Descriptor SoftLimit Value ATMOST 4096 KB", "Descriptor SoftLimit Value 1024 KB")), outfiles));
-    assertLines(response, "MAX_STACK_HARDLIMIT=\"32000\"", "MAX_STACK_SOFTLIMIT=\"10240\"", USER);
+    assertLines(response, "MAX_STACK_HARDLIMIT=\"32768\"", "MAX_STACK_SOFTLIMIT=\"10240\"", USER);
+  }
+
+  @Test
+  public void comparesEachLimitByItsOwnKind() throws IOException
+  {
+    assertPassed(ShellLimitFixes.fixShellLimits(null, null,
+        result(limits("Maxproc HardLimit Value 16384\nStack SoftLimit Value ATMOST 10240 KB",
+                      "Maxproc HardLimit Value 2047\nStack SoftLimit Value 8192 KB")), outfiles));
+    assertLines(response, "MAX_PROCESSES_HARDLIMIT=\"16384\"", USER);
+  }
+
+  @Test
+  public void leavesLimitsThatTheExpectedDataDoesNotName() throws IOException
+  {
+    assertPassed(ShellLimitFixes.fixShellLimits(null, null,
+        result(limits("Maxproc HardLimit Value 16384", "Maxproc HardLimit Value 16384")), outfiles));
+    assertPassed(ShellLimitFixes.fixShellLimits(null, null, result(limits("Descriptor HardLimit Value 65536",
+        "Maxproc HardLimit Value 2047\nDescriptor HardLimit Value 65536")), outfiles));
+    assertLines(response, USER);
+  }
+
+  @Test
+  public void failsOnALimitThatIsNotANumber()
+  {
+    assertEquals(OipcfFixUpResult.FAILED, ShellLimitFixes.fixShellLimits(null, null,
+        result(limits("Maxproc HardLimit Value 16384", "Maxproc HardLimit Value unlimited")), outfiles).getStatus());
   }
 }

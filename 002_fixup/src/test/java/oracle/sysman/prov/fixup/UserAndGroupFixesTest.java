@@ -23,8 +23,10 @@ public class UserAndGroupFixesTest extends FixUpTestCase
     assertPassed(UserAndGroupFixes.changePrimaryGroupForUsers(null, null,
         result(failed("user=oracle,group=oinstall")), outfiles));
     assertPassed(UserAndGroupFixes.addUserToGroups(null, null, result(failed("user=oracle,group=dba")), outfiles));
-    assertLines(response, "USERS_PRIMARY_GROUP=\"oracle:oinstall \"", "USERS_GROUPS=\"oracle:dba \"");
-    assertLines(enable, "CHANGE_PRIMARY_GROUP=\"true\"", "ADD_USER_TO_GROUP=\"true\"");
+    assertPassed(UserAndGroupFixes.createUsers(null, null, result(failed("oracle")), outfiles));
+    assertLines(response, "USERS_PRIMARY_GROUP=\"oracle:oinstall \"", "USERS_GROUPS=\"oracle:dba \"",
+                "USERS=\"oracle \"");
+    assertLines(enable, "CHANGE_PRIMARY_GROUP=\"true\"", "ADD_USER_TO_GROUP=\"true\"", "CREATE_USERS=\"true\"");
   }
 
   @Test
