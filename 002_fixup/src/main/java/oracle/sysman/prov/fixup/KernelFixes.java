@@ -315,7 +315,7 @@ public class KernelFixes {
         for (int i = 0; i < paramValueList.size(); i++) {
             boolean bCheck = false;
             String sResultString = (String) paramValueList.get(i);
-            String sCompareString = sResultString.substring(0, sResultString.indexOf(EQUALS));
+            String sCompareString = sResultString.substring(0, sResultString.indexOf(EQUALS) + 1);
             for (int j = 0; j < fileContentsList.size(); j++) {
                 line = (String) fileContentsList.get(j);
                 if (line.startsWith(sCompareString)) {

@@ -30,10 +30,12 @@ public class KernelFixesTest extends FixUpTestCase
   @Test
   public void replacesKeysInPlaceAndAppendsMissingOnes() throws IOException
   {
-    write(response, "# kernel", "SEMMSL=\"100\"", "SHMMNI=\"4096\"");
+    write(response, "# kernel", "MAXDSIZ_64BIT=\"4294963200\"", "SEMMSL=\"100\"", "SHMMNI=\"4096\"");
     write(enable, "SET_KERNEL_PARAMETERS=\"false\"", "CREATE_USERS=\"true\"");
-    assertPassed(KernelFixes.enableKernelFixes(null, null, result(failed("semmsl=250")), outfiles));
-    assertLines(response, "# kernel", "SEMMSL=\"250\"", "SHMMNI=\"4096\"", SYSCTL, USER);
+    assertPassed(KernelFixes.enableKernelFixes(null, null, result(failed("semmsl=250"), failed("maxdsiz=1073741824")),
+        outfiles));
+    assertLines(response, "# kernel", "MAXDSIZ_64BIT=\"4294963200\"", "SEMMSL=\"250\"", "SHMMNI=\"4096\"", SYSCTL, USER,
+        "MAXDSIZ=\"1073741824\"");
     assertLines(enable, "SET_KERNEL_PARAMETERS=\"true\"", "CREATE_USERS=\"true\"");
   }
 }

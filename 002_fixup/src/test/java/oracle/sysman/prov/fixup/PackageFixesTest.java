@@ -52,10 +52,11 @@ public class PackageFixesTest extends FixUpTestCase
   @Test
   public void keepsOcfsEntriesWhenWritingAllPackages() throws IOException
   {
-    write(response, "RPM_BASE_URL_OCFS=\"" + URL + "\"", "PACKAGES_OCFS=\"ocfs2 \"");
+    write(response, "RPM_BASE_URL=\"" + URL + "\"", "RPM_BASE_URL_OCFS=\"" + URL + "\"", "PACKAGES_OCFS=\"ocfs2 \"");
     write(enable, "INSTALL_PACKAGES_OCFS=\"true\"");
     assertPassed(PackageFixes.enablePackageInstall(null, null, result(failed("libaio-0.3.109-x86_64")), outfiles));
-    assertLines(response, "RPM_BASE_URL_OCFS=\"" + URL + "\"", "PACKAGES_OCFS=\"ocfs2 \"", "PACKAGES=\"libaio \"");
+    assertLines(response, "RPM_BASE_URL=\"" + URL + "\"", "RPM_BASE_URL_OCFS=\"" + URL + "\"", "PACKAGES_OCFS=\"ocfs2 \"",
+        "PACKAGES=\"libaio \"");
     assertLines(enable, "INSTALL_PACKAGES_OCFS=\"true\"", "INSTALL_PACKAGES=\"true\"");
   }
 

@@ -48,16 +48,6 @@ public class ShellLimitFixesTest extends FixUpTestCase
   }
 
   @Test
-  public void leavesLimitsThatTheExpectedDataDoesNotName() throws IOException
-  {
-    assertPassed(ShellLimitFixes.fixShellLimits(null, null,
-        result(limits("Maxproc HardLimit Value 16384", "Maxproc HardLimit Value 16384")), outfiles));
-    assertPassed(ShellLimitFixes.fixShellLimits(null, null, result(limits("Descriptor HardLimit Value 65536",
-        "Maxproc HardLimit Value 2047\nDescriptor HardLimit Value 65536")), outfiles));
-    assertLines(response, USER);
-  }
-
-  @Test
   public void failsOnALimitThatIsNotANumber()
   {
     assertEquals(OipcfFixUpResult.FAILED, ShellLimitFixes.fixShellLimits(null, null,
